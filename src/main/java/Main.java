@@ -53,9 +53,11 @@ public class Main extends MIDlet implements Runnable {
                int ivc = Integer.parseInt(checkvalue);
                if(ivc != chkh) {
                   this.destroyApp(true);
+                  return;
                }
             } catch(Exception e) {
                this.destroyApp(true);
+               return;
             }
          }
 
@@ -169,7 +171,7 @@ public class Main extends MIDlet implements Runnable {
                lastBreak = eolPos;
             }
 
-            if (b < ' ' || font.substringWidth(s, beginPos, eolPos - beginPos) > pWid) {
+            if (b < ' ' || font.substringWidth(s, beginPos, eolPos - beginPos + 1) > pWid) {
                break;
             }
 
