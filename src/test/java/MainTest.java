@@ -15,7 +15,7 @@ import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 
 public class MainTest {
-   static final List<String> messages = new ArrayList<String>();
+   static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
    static {
       Message.addListener((level, title, text, e) -> messages.add(text));
    }

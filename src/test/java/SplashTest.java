@@ -26,7 +26,7 @@ public class SplashTest {
    public void splashAloneThenPromptWithPictureUnderText() throws Exception {
       MainTest.start("DownloadCheck", "CALC");
       int[] splash = screen();
-      assertEquals(PLACEHOLDER, splash[splash.length / 2 + Main.canvas.getWidth() / 2] & 0xffffff);
+      assertEquals(PLACEHOLDER, splash[Main.canvas.getHeight() / 2 * Main.canvas.getWidth() + Main.canvas.getWidth() / 2] & 0xffffff);
       assertEquals(0, count(splash, 0xffffff));
 
       Thread.sleep(3000);
