@@ -148,7 +148,7 @@ public class Main extends MIDlet implements Runnable {
       Font font = g.getFont();
       int charHigh = font.getHeight();
 
-      byte [] txt = s.getBytes();
+      char [] txt = s.toCharArray();
       int len = txt.length;
 
       int beginPos = 0;
@@ -156,7 +156,7 @@ public class Main extends MIDlet implements Runnable {
       int lastBreak = 0;
 
       for (; ;) {
-         byte b = 0;
+         char b = 0;
 
          // Scan forward until end of text, a control character,
          // or the line gets wider than the supplied width

@@ -95,5 +95,8 @@ public class MainTest {
       int fh = g.getFont().getHeight();
       assertEquals(10 + 4 * fh, Main.drawWrappedText(g, "one two\n\nthree", 0, 10, g.getFont().stringWidth("one two") - 1, 0));
       assertEquals(Arrays.asList("10:one", (10 + fh) + ":two", (10 + 2 * fh) + ":", (10 + 3 * fh) + ":three"), lines);
+      lines.clear();
+      assertEquals(10 + fh, Main.drawWrappedText(g, "Ça été", 0, 10, 1000, 0));
+      assertEquals(Arrays.asList("10:Ça été"), lines);
    }
 }
