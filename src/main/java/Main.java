@@ -130,8 +130,7 @@ public class Main extends MIDlet implements Runnable {
              g.setFont(font);
              g.setColor(0xffffff);
 
-             int yfrom = 0;
-                yfrom = drawWrappedText(g, "Press FIRE to download the correct version of \"" + downloadTitle + "\" for your phone.\n\nPress any other key to exit the application.", 
+             int yfrom = drawWrappedText(g, "Press FIRE to download the correct version of \"" + downloadTitle + "\" for your phone.\n\nPress any other key to exit the application.", 
                 wh, 5, w-4, Graphics.HCENTER | Graphics.TOP);
              yfrom += 5;
 
