@@ -78,8 +78,7 @@ public class Main extends MIDlet implements Runnable {
          }
 
 
-         Thread t1 = new Thread(app);
-         t1.start();
+         new Thread(app).start();
          canvas.repaint();
    }
 
